@@ -1,0 +1,7 @@
+package com.ralvalor.kit.audiokit.assets;
+
+public final class R {
+
+  private R() {
+  }
+}

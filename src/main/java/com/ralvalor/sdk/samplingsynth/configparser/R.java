@@ -1,0 +1,5 @@
+package com.ralvalor.sdk.samplingsynth.configparser;
+
+public final class R {
+    private R() {}
+}
