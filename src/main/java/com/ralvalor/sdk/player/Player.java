@@ -1,6 +1,5 @@
 package com.ralvalor.sdk.player;
 
-import android.content.Context;
 import android.media.MediaPlayer;
 import android.media.PlaybackParams;
 
@@ -32,7 +31,7 @@ public class Player {
     private float speed = 1f;
     private boolean repeating;
 
-    Player(Context context) {
+    Player() {
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override

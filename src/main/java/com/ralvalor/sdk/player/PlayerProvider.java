@@ -11,6 +11,6 @@ public final class PlayerProvider {
     }
 
     public static Player create(Context context) {
-        return new Player(context);
+        return new Player();
     }
 }
