@@ -44,8 +44,8 @@ public class ExtractionTest {
         Waits.until(() -> job.getStatus() != Extraction.Status.InProgress);
         assertEquals(Extraction.Status.Success, job.getStatus());
         assertEquals(19200, new File(group, "drums_kick.mwma").length());
-        String snare = diskInput.getAbsolutePath().replace('/', '_').replace(".opus", ".mwma").toLowerCase();
-        assertArrayEquals(new byte[] {1, 2, 3, 4}, Files.readAllBytes(new File(group, snare).toPath()));
+        String snare = FileUtils.convertSourcePathToTargetPath(application, FileGroup.Sampler, diskInput.getAbsolutePath());
+        assertArrayEquals(new byte[] {1, 2, 3, 4}, Files.readAllBytes(new File(snare).toPath()));
         assertFalse(new File(application.getFilesDir(), "drums/Kick.opus").exists());
 
         assertEquals(Extraction.Status.Success, Extraction.extract(application, request).getStatus());
