@@ -21,6 +21,8 @@ typedef struct {
     jlong sampler, samplingSynth, recorder;
 } AudioLoop;
 
+static void sampler_set_frame_rate(jlong sampler, jint frameRate);
+
 JNIEXPORT jlong JNICALL PKG(NativeAudioLoop_nativeInitAudioLoop)(JNIEnv *env, jobject self,
         jint frameRate, jint framesPerBuffer, jint nbChannels, jlong sampler,
         jlong samplingSynth, jlong recorder, jint sharedMode) {
@@ -33,6 +35,9 @@ JNIEXPORT jlong JNICALL PKG(NativeAudioLoop_nativeInitAudioLoop)(JNIEnv *env, jo
     loop->recorder = recorder;
     loop->sharedMode = sharedMode;
     loop->state = LOOP_STOPPED;
+    if (sampler != 0) {
+        sampler_set_frame_rate(sampler, frameRate);
+    }
     return (jlong) (intptr_t) loop;
 }
 
@@ -67,6 +72,11 @@ typedef struct {
 
 static Sampler *sampler_of(jlong p) { return (Sampler *) (intptr_t) p; }
 
+/* The audio loop that drives the sampler gives it the device rate. */
+static void sampler_set_frame_rate(jlong sampler, jint frameRate) {
+    sampler_of(sampler)->frameRate = frameRate;
+}
+
 static Slot *slot_of(jlong p, jint index) {
     Sampler *sampler = sampler_of(p);
     return (index >= 0 && index < sampler->nbSlots) ? &sampler->slots[index] : NULL;
@@ -80,9 +90,8 @@ static void call_listener(JNIEnv *env, Sampler *sampler, const char *method, jin
 }
 
 JNIEXPORT jlong JNICALL PKG(NativeSamplerUnit_nativeInitSamplerWithListener)(JNIEnv *env,
-        jobject self, jint frameRate, jint nbSlots, jint maxFrames, jobject listener) {
+        jobject self, jint nbSlots, jint nbChannels, jint maxFrames, jobject listener) {
     Sampler *sampler = calloc(1, sizeof(Sampler));
-    sampler->frameRate = frameRate;
     sampler->nbSlots = nbSlots;
     sampler->maxFrames = maxFrames;
     sampler->listener = (*env)->NewGlobalRef(env, listener);

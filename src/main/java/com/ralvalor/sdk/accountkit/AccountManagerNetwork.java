@@ -280,10 +280,11 @@ class AccountManagerNetwork implements AccountManager {
 											emailSignUpResponse.accessTokenExpirationTime);
 				updateTokenInfos(tokenInfos);
 				// A new email account always starts unverified and with no features. Stored
-				// features are left as they were.
+				// features from a previous user are dropped.
 				updateUser(new User(AuthType.Registered, emailSignUpResponse.userInstanceId,
 					new ArrayList<Feature>(), false));
 				saveRegisteredUserInfos(emailSignUpResponse.userInstanceId, false);
+				accountStorage.clearValue("features");
 
 				callback.onRequestSucceeded();
 			}
@@ -343,6 +344,8 @@ class AccountManagerNetwork implements AccountManager {
 					return;
 				}
 
+				// Stored features from a previous user are dropped; this user's are saved below.
+				accountStorage.clearValue("features");
 				List<Feature> features = new ArrayList<>();
 				boolean mailVerified = false;
 				if (emailSignInResponse.additionalData != null) {

@@ -37,10 +37,12 @@ public class AccountModule {
      * constructed with.
      */
     public AccountManager getAccountManager() {
-        if (accountManager == null) {
-            accountManager = createAccountManager();
+        synchronized (AccountModule.class) {
+            if (accountManager == null) {
+                accountManager = createAccountManager();
+            }
+            return accountManager;
         }
-        return accountManager;
     }
 
     private AccountManager createAccountManager() {

@@ -216,13 +216,33 @@ public class AccountKitTest {
         manager.getFeatures(features);
         assertEquals(0, features.await());
 
-        AccountManagerNetwork restored = new AccountManagerNetwork(new AccountStorageSharedPref(application),
-                APP_ID, "install-1", "EN", false, null);
+        AccountManagerNetwork restored = restore();
 
         assertEquals(manager.getCurrentUser().getUserInstanceId(), restored.getCurrentUser().getUserInstanceId());
         assertEquals(AuthType.Anonymous, restored.getCurrentUser().getAuthType());
         assertEquals(manager.getTokenInfos(), restored.getTokenInfos());
         assertEquals(List.of(new Feature("pro_sounds", true)), restored.getCurrentUser().getFeatures());
+    }
+
+    @Test
+    public void aNewAccountDoesNotRestoreThePreviousUsersFeatures() throws Exception {
+        String withFeature = newEmail();
+        assertEquals(0, signUpEmail(withFeature, "secret"));
+        AccountServer.grantFeature(manager.getCurrentUser().getUserInstanceId(), APP_ID, "pro_sounds", true);
+        assertEquals(0, signInEmail(withFeature, "secret"));
+        assertEquals(List.of(new Feature("pro_sounds", true)), restore().getCurrentUser().getFeatures());
+
+        String without = newEmail();
+        assertEquals(0, signUpEmail(without, "secret"));
+        assertEquals(List.of(), restore().getCurrentUser().getFeatures());
+
+        assertEquals(0, signInEmail(withFeature, "secret"));
+        assertEquals(0, signInEmail(without, "secret"));
+        assertEquals(List.of(), restore().getCurrentUser().getFeatures());
+    }
+
+    private AccountManagerNetwork restore() {
+        return new AccountManagerNetwork(new AccountStorageSharedPref(application), APP_ID, "install-1", "EN", false, null);
     }
 
     private int signUpAnonymously() throws InterruptedException {

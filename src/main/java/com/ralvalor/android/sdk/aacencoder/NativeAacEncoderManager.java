@@ -5,6 +5,12 @@ package com.ralvalor.android.sdk.aacencoder;
  */
 @SuppressWarnings("WeakerAccess")
 class NativeAacEncoderManager {
+
+    static {
+        // The encoder's natives are built into the audio engine library.
+        System.loadLibrary("music-gaming-audio-engine");
+    }
+
     /**
      * Holds the native encoder handle; 0 means none has been created or it has been destroyed.
      */

@@ -177,8 +177,8 @@ public class AudioEngine {
                                           int frameRate,
                                           int maxFramesPerCycle) {
         return new SamplerUnit(context,
-                frameRate,
                 samplerConfig.getNbSamplePlayer(),
+                frameRate,
                 maxFramesPerCycle,
                 samplerConfig.getNbChannelsInput());
     }

@@ -73,19 +73,19 @@ public class AudioRecorderUnit extends NativeAudioRecorderUnit {
             return getBadStateError(recorderState);
         }
 
-        // The state becomes Encoding before the folder check, so a failed mkdirs returns an error
-        // while leaving the state at Encoding.
-        recorderState = RecorderState.Encoding;
-        notifyRecorderStateChanged();
-
         File targetPathFile = new File(targetAACFilePath);
-        // A path with no parent folder gives null here, and the exists() call below then throws.
+        // A path with no parent folder gives null here: there is no folder to create.
         File targetPathFileFolder = targetPathFile.getParentFile();
-        if (!targetPathFileFolder.exists()) {
+        if (targetPathFileFolder != null && !targetPathFileFolder.exists()) {
             if (!targetPathFileFolder.mkdirs()) {
                 return AudioRecorderResultCode.ENCODER_FAILED_CREATE_OUTPUT_FILE;
             }
         }
+
+        // The state becomes Encoding after the folder check, so a failed mkdirs leaves the record
+        // Pending.
+        recorderState = RecorderState.Encoding;
+        notifyRecorderStateChanged();
 
         // The listener callbacks and the state change below run on this worker thread, not on the
         // caller's thread.

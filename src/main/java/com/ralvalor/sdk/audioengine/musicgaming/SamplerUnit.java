@@ -108,11 +108,10 @@ public class SamplerUnit extends NativeSamplerUnit {
     // A single thread keeps loads and unloads in submission order, so an unload queued after a
     // load runs after it.
     this.loadingUnloadingThread = Executors.newSingleThreadExecutor();
-    // The argument names here differ from the native parameter order: sampleRate goes into
-    // nbChannels and bufferSize into maxSampleSize.
+    // The native sampler takes no sample rate: the audio loop drives it at the device rate.
     samplerPointer =
         nativeInitSamplerWithListener(
-            nbSamplePlayer, sampleRate, bufferSize, listenerWrapper);
+            nbSamplePlayer, nbChannelsInput, bufferSize, listenerWrapper);
   }
 
   /**
@@ -135,7 +134,8 @@ public class SamplerUnit extends NativeSamplerUnit {
             }
           });
     } catch (IOException e) {
-      // Fail silently for the moment
+      // Reported like a failed native load: loaded callback, and isSampleLoaded stays false.
+      listenerWrapper.onSampleLoaded(sampleIndex);
     }
   }
 
@@ -221,7 +221,15 @@ public class SamplerUnit extends NativeSamplerUnit {
   }
 
   void destroy() {
-    // The executor is not shut down and the pointer is not cleared; no call is valid after this.
-    nativeDestroy(samplerPointer);
+    // Destroyed on the loading thread, after the loads and unloads queued before it; the thread
+    // then ends. The pointer is not cleared; no call is valid after this.
+    loadingUnloadingThread.submit(
+        new Runnable() {
+          @Override
+          public void run() {
+            nativeDestroy(samplerPointer);
+          }
+        });
+    loadingUnloadingThread.shutdown();
   }
 }

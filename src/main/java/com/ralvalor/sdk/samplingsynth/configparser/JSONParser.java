@@ -97,7 +97,7 @@ public class JSONParser {
     }
 
     /**
-     * The asset stream is closed inside loadJSON, and only when reading completes without error.
+     * The asset stream is closed inside loadJSON.
      */
     public static String loadJSONFromAssets(AssetManager assetManager, String configFile) {
         try {
@@ -126,7 +126,7 @@ public class JSONParser {
      * consumed, so a stream that reports 0 available yields an empty string even if it holds data.
      */
     private static String loadJSON(InputStream inputStream) {
-        try {
+        try (InputStream closedOnExit = inputStream) {
             int length = inputStream.available();
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024];
@@ -137,8 +137,6 @@ public class JSONParser {
                 byteArrayOutputStream.write(buffer, 0, readResult);
                 length -= readResult;
             }
-            // This close is skipped when read throws, which leaves the stream open on failure.
-            inputStream.close();
 
             return byteArrayOutputStream.toString("UTF-8");
         } catch (IOException e) {

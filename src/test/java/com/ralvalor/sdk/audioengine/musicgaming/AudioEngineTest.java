@@ -44,7 +44,9 @@ public class AudioEngineTest {
 
     @After
     public void tearDown() {
-        engine.destroy();
+        if (engine != null) {
+            engine.destroy();
+        }
     }
 
     @Test
@@ -60,10 +62,11 @@ public class AudioEngineTest {
     @Test
     public void aSampleLoadsOnceExtractedAndPlays() throws Exception {
         SamplerUnit sampler = engine.getSamplerUnit();
+        Thread[] loader = new Thread[1];
         sampler.setListener(new SamplerUnit.Listener() {
             public void onSampleStarted(int index) { events.add("started " + index); }
             public void onSampleStopped(int index) { events.add("stopped " + index); }
-            public void onSampleLoaded(int index) { events.add("loaded " + index); }
+            public void onSampleLoaded(int index) { loader[0] = Thread.currentThread(); events.add("loaded " + index); }
             public void onSampleUnloaded(int index) { events.add("unloaded " + index); }
         });
         File target = new File(application.getFilesDir(), "mgae_resources/sampler/drums_kick.mwma");
@@ -94,6 +97,16 @@ public class AudioEngineTest {
         Waits.until(() -> events.contains("unloaded 2"));
         assertEquals(List.of("loaded 2", "started 2", "stopped 2", "unloaded 2"), events);
         assertFalse(sampler.isSampleLoaded(2));
+
+        // Four sample players were configured, so index 4 is out of range.
+        sampler.loadSample("drums/Kick.opus", 4);
+        Waits.until(() -> events.contains("loaded 4"));
+        assertFalse(sampler.isSampleLoaded(4));
+
+        engine.destroy();
+        engine = null;
+        loader[0].join(5000);
+        assertFalse(loader[0].isAlive());
     }
 
     @Test
@@ -162,9 +175,16 @@ public class AudioEngineTest {
         recorder.startRecord();
         recorder.stopRecord();
         new File(application.getFilesDir(), "mgae_resources/recorder/temp-record.mwma").delete();
+        File notAFolder = new File(application.getFilesDir(), "not-a-folder");
+        assertTrue(notAFolder.createNewFile());
         events.clear();
 
-        recorder.encodePendingRecord(new File(application.getFilesDir(), "take.m4a").getAbsolutePath());
+        // A folder that cannot be created fails at once and leaves the record pending.
+        assertEquals(AudioRecorderResultCode.ENCODER_FAILED_CREATE_OUTPUT_FILE,
+                recorder.encodePendingRecord(new File(notAFolder, "records/take.m4a").getAbsolutePath()));
+        assertEquals(RecorderState.Pending, recorder.getRecorderState());
+        // A plain file name has no folder to create.
+        assertEquals(AudioRecorderResultCode.SUCCESS, recorder.encodePendingRecord("take.m4a"));
         Waits.until(() -> recorder.getRecorderState() == RecorderState.Pending);
 
         assertEquals(List.of("Encoding", "error ENCODER_FAILED_READ_INPUT_FILE", "Pending"), events);
