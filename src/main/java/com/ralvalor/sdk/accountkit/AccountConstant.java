@@ -26,7 +26,7 @@ class AccountConstant {
      * values.
      */
     static final String SHARED_PREF_FILENAME = "account-kit_storage";
-    static final String ACCES_TOKEN_KEY = "access_token";
+    static final String ACCESS_TOKEN_KEY = "access_token";
     static final String REFRESH_TOKEN_KEY = "refresh_token";
     static final String TOKEN_EXPIRATION_DATE_KEY = "token_expiration_date";
     static final String USER_INSTANCE_ID_KEY = "user_id";

@@ -117,7 +117,7 @@ class AccountManagerNetwork implements AccountManager {
 			public Response intercept(@NonNull Chain chain) throws IOException {
 				if (tokenInfos != null) {
 					Request request = chain.request().newBuilder()
-							.addHeader("Authorization", tokenInfos.getAccessToken())
+							.addHeader(AccountConstant.REQUEST_AUTHORIZATION_HEADER, tokenInfos.getAccessToken())
 							.build();
 					return chain.proceed(request);
 				} else {
@@ -175,7 +175,7 @@ class AccountManagerNetwork implements AccountManager {
 		Precondition.checkNotNull(callback);
 
 		final AnonymousSignUpBody body =
-			new AnonymousSignUpBody(appId, "android", installationId);
+			new AnonymousSignUpBody(appId, AccountConstant.DEVICE_TYPE, installationId);
 
 		Call<AnonymousSignUpResponse> call = userNonAuthenticatedService
 												.registerAnonymousUser(body);
@@ -197,7 +197,7 @@ class AccountManagerNetwork implements AccountManager {
 						|| anonymousSignUpResponse.refreshToken == null
 						|| anonymousSignUpResponse.userInstanceId == null
 						|| anonymousSignUpResponse.anonymousUserName == null) {
-					callback.onRequestFailed(-1);
+					callback.onRequestFailed(AccountConstant.REQUEST_DEFAULT_ERROR_CODE);
 					return;
 				}
 
@@ -214,7 +214,7 @@ class AccountManagerNetwork implements AccountManager {
 				saveTokenInfos(tokenInfos);
 				// Stored features from a previous user are dropped. The new anonymous user starts
 				// with an empty feature list.
-				accountStorage.clearValue("features");
+				accountStorage.clearValue(AccountConstant.FEATURES_KEY);
 
 				callback.onRequestSucceeded();
 			}
@@ -222,7 +222,7 @@ class AccountManagerNetwork implements AccountManager {
 			@Override
 			public void onFailure(@NonNull Call<AnonymousSignUpResponse> call, @NonNull Throwable t) {
 				sendOnErrorReport("registerAnonymousUser", t.getMessage());
-				callback.onRequestFailed(-1);
+				callback.onRequestFailed(AccountConstant.REQUEST_DEFAULT_ERROR_CODE);
 			}
 		});
 	}
@@ -238,21 +238,21 @@ class AccountManagerNetwork implements AccountManager {
 		// Only a minimal check is made: the email must be non-empty and contain "@". Otherwise
 		// -400 is returned without a network call.
 		if (email.isEmpty() || !email.contains("@")) {
-			callback.onRequestFailed(-400);
+			callback.onRequestFailed(REQUEST_ERROR_CODE_MAIL_MALFORMED);
 			return;
 		}
 
 		// A null password is allowed here, while sign-in requires one. A given password shorter
 		// than 5 characters fails with -401.
 		if (password != null) {
-			if (password.length() < 5) {
-				callback.onRequestFailed(-401);
+			if (password.length() < REQUEST_CREDENTIALS_PASSWORD_MINIMUM_CHAR) {
+				callback.onRequestFailed(REQUEST_ERROR_CODE_PASSWORD_MALFORMED);
 				return;
 			}
 		}
 
 		final EmailSignUpBody signUpBody =
-				new EmailSignUpBody(appId, "android",
+				new EmailSignUpBody(appId, AccountConstant.DEVICE_TYPE,
 									installationId, email, password, deviceCurrentLanguage,
 									subscribe);
 		Call<EmailSignUpResponse> call = userNonAuthenticatedService.registerEmailUser(signUpBody);
@@ -271,7 +271,7 @@ class AccountManagerNetwork implements AccountManager {
 						|| emailSignUpResponse.accessToken == null
 						|| emailSignUpResponse.refreshToken == null
 						|| emailSignUpResponse.userInstanceId == null) {
-					callback.onRequestFailed(-1);
+					callback.onRequestFailed(AccountConstant.REQUEST_DEFAULT_ERROR_CODE);
 					return;
 				}
 
@@ -284,7 +284,7 @@ class AccountManagerNetwork implements AccountManager {
 				updateUser(new User(AuthType.Registered, emailSignUpResponse.userInstanceId,
 					new ArrayList<Feature>(), false));
 				saveRegisteredUserInfos(emailSignUpResponse.userInstanceId, false);
-				accountStorage.clearValue("features");
+				accountStorage.clearValue(AccountConstant.FEATURES_KEY);
 
 				callback.onRequestSucceeded();
 			}
@@ -292,7 +292,7 @@ class AccountManagerNetwork implements AccountManager {
 			@Override
 			public void onFailure(@NonNull Call<EmailSignUpResponse> call, @NonNull Throwable t) {
 				sendOnErrorReport("registerEmailUser", t.getMessage());
-				callback.onRequestFailed(-1);
+				callback.onRequestFailed(AccountConstant.REQUEST_DEFAULT_ERROR_CODE);
 			}
 		});
 
@@ -307,22 +307,24 @@ class AccountManagerNetwork implements AccountManager {
 		Precondition.checkNotNull(callback);
 
 		if (email.isEmpty() || !email.contains("@")) {
-			callback.onRequestFailed(-400);
+			callback.onRequestFailed(REQUEST_ERROR_CODE_MAIL_MALFORMED);
 			return;
 		}
 
-		 if (password.length() < 5) {
+		 if (password.length() < REQUEST_CREDENTIALS_PASSWORD_MINIMUM_CHAR) {
 		 	 // password must be at least 5 chars
-			callback.onRequestFailed(-401);
+			callback.onRequestFailed(REQUEST_ERROR_CODE_PASSWORD_MALFORMED);
 			return;
 		}
 
 		final EmailSignInBody signInBody =
-			new EmailSignInBody(appId, "android", installationId, email,
+			new EmailSignInBody(appId, AccountConstant.DEVICE_TYPE, installationId, email,
 								password);
 		// Asks the backend to embed features and email state in the sign-in response, which saves
 		// separate calls afterwards.
-		String[] include = new String[] { "features", "email_state"};
+		String[] include = new String[] {
+			UserNonAuthenticatedService.OPTIONAL_ADDITIONAL_DATA_QUERY_FEATURES,
+			UserNonAuthenticatedService.OPTIONAL_ADDITIONAL_DATA_QUERY_EMAIL_STATE};
 		Call<EmailSignInResponse> call = userNonAuthenticatedService
 											.signInEmailUser(include, signInBody);
 		call.enqueue(new Callback<EmailSignInResponse>() {
@@ -340,12 +342,12 @@ class AccountManagerNetwork implements AccountManager {
 						|| emailSignInResponse.accessToken == null
 						|| emailSignInResponse.refreshToken == null
 						|| emailSignInResponse.userInstanceId == null) {
-					callback.onRequestFailed(-1);
+					callback.onRequestFailed(AccountConstant.REQUEST_DEFAULT_ERROR_CODE);
 					return;
 				}
 
 				// Stored features from a previous user are dropped; this user's are saved below.
-				accountStorage.clearValue("features");
+				accountStorage.clearValue(AccountConstant.FEATURES_KEY);
 				List<Feature> features = new ArrayList<>();
 				boolean mailVerified = false;
 				if (emailSignInResponse.additionalData != null) {
@@ -377,7 +379,7 @@ class AccountManagerNetwork implements AccountManager {
 			@Override
 			public void onFailure(@NonNull Call<EmailSignInResponse> call, @NonNull Throwable t) {
 				sendOnErrorReport("signInEmailUser", t.getMessage());
-				callback.onRequestFailed(-1);
+				callback.onRequestFailed(AccountConstant.REQUEST_DEFAULT_ERROR_CODE);
 			}
 		});
 
@@ -410,7 +412,7 @@ class AccountManagerNetwork implements AccountManager {
 							@Override
 							public void onRequestFailed(int errorCode) {
 								// Error with features fetching
-								callback.onRequestFailed(-1);
+								callback.onRequestFailed(AccountConstant.REQUEST_DEFAULT_ERROR_CODE);
 							}
 						});
 					}
@@ -418,7 +420,7 @@ class AccountManagerNetwork implements AccountManager {
 					@Override
 					public void onGetMyCredentialAccountStateFailed(int errorCode) {
 						// Error with MyCredentialAccount fetching
-						callback.onRequestFailed(-1);
+						callback.onRequestFailed(AccountConstant.REQUEST_DEFAULT_ERROR_CODE);
 					}
 				});
 			}
@@ -426,7 +428,7 @@ class AccountManagerNetwork implements AccountManager {
 			@Override
 			public void onFailure(Call<Void> call, Throwable t) {
 				// Error with service: connexion down, etc.
-				callback.onRequestFailed(-1);
+				callback.onRequestFailed(AccountConstant.REQUEST_DEFAULT_ERROR_CODE);
 			}
 		});
 	}
@@ -456,7 +458,7 @@ class AccountManagerNetwork implements AccountManager {
 		// Without a user or a token the call would go out unauthenticated, so it fails locally
 		// first.
 		if (currentUser.getAuthType() == AuthType.None || tokenInfos == null) {
-			callback.onRequestFailed(-1);
+			callback.onRequestFailed(AccountConstant.REQUEST_DEFAULT_ERROR_CODE);
 			return;
 		}
 
@@ -473,7 +475,7 @@ class AccountManagerNetwork implements AccountManager {
 				//Response is a map of appID to object. Backend can return features for multiple platform
 				Map<String, PlatformFeatureResponse> platformFeaturesResponse = response.body();
 				if (platformFeaturesResponse == null) {
-					callback.onRequestFailed(-1);
+					callback.onRequestFailed(AccountConstant.REQUEST_DEFAULT_ERROR_CODE);
 					return;
 				}
 				PlatformFeatureResponse platformFeatures = platformFeaturesResponse.get(appId);
@@ -495,7 +497,7 @@ class AccountManagerNetwork implements AccountManager {
 			public void onFailure(@NonNull Call<Map<String, PlatformFeatureResponse>> call,
 									  @NonNull Throwable t) {
 				sendOnErrorReport("getFeatures", t.getMessage());
-				callback.onRequestFailed(-1);
+				callback.onRequestFailed(AccountConstant.REQUEST_DEFAULT_ERROR_CODE);
 			}
 		});
 	}
@@ -508,7 +510,7 @@ class AccountManagerNetwork implements AccountManager {
 		Precondition.checkNotNull(callback);
 
 		InAppStateBody body =
-			new InAppStateBody(sku, appId, "android");
+			new InAppStateBody(sku, appId, AccountConstant.DEVICE_TYPE);
 		Call<InAppStateResponse> call = featureAuthenticatedService.getInAppState(body);
 		call.enqueue(new Callback<InAppStateResponse>() {
 			@Override
@@ -520,7 +522,7 @@ class AccountManagerNetwork implements AccountManager {
 				}
 				InAppStateResponse inAppStateResponse = response.body();
 				if (inAppStateResponse == null) {
-					callback.onInAppStateFailed(-1);
+					callback.onInAppStateFailed(AccountConstant.REQUEST_DEFAULT_ERROR_CODE);
 					return;
 				}
 
@@ -531,7 +533,7 @@ class AccountManagerNetwork implements AccountManager {
 			public void onFailure(@NonNull Call<InAppStateResponse> call,
 										 @NonNull Throwable t) {
 				sendOnErrorReport("getInAppState", t.getMessage());
-				callback.onInAppStateFailed(-1);
+				callback.onInAppStateFailed(AccountConstant.REQUEST_DEFAULT_ERROR_CODE);
 			}
 		});
 	}
@@ -566,7 +568,7 @@ class AccountManagerNetwork implements AccountManager {
 			@Override
 			public void onFailure(@NonNull Call<ValidateResponse> call, @NonNull Throwable t) {
 				sendOnErrorReport("validatePurchase", t.getMessage());
-				callback.onRequestFailed(-1);
+				callback.onRequestFailed(AccountConstant.REQUEST_DEFAULT_ERROR_CODE);
 			}
 		});
 	}
@@ -577,7 +579,7 @@ class AccountManagerNetwork implements AccountManager {
 		Precondition.checkNotNull(callback);
 
 		if (currentUser.getAuthType() == AuthType.None || tokenInfos == null) {
-			callback.onGetMyCredentialAccountStateFailed(-1);
+			callback.onGetMyCredentialAccountStateFailed(AccountConstant.REQUEST_DEFAULT_ERROR_CODE);
 			return;
 		}
 
@@ -594,7 +596,7 @@ class AccountManagerNetwork implements AccountManager {
 
 				GetMyCredentialAccountStateResponse credentialAccountStateResponse = response.body();
 				if (credentialAccountStateResponse == null) {
-					callback.onGetMyCredentialAccountStateFailed(-1);
+					callback.onGetMyCredentialAccountStateFailed(AccountConstant.REQUEST_DEFAULT_ERROR_CODE);
 					return;
 				}
 
@@ -628,7 +630,7 @@ class AccountManagerNetwork implements AccountManager {
 			@Override
 			public void onFailure(@NonNull Call<GetMyCredentialAccountStateResponse> call, @NonNull Throwable t) {
 				sendOnErrorReport("getMyCredentialAccountState", t.getMessage());
-				callback.onGetMyCredentialAccountStateFailed(-1);
+				callback.onGetMyCredentialAccountStateFailed(AccountConstant.REQUEST_DEFAULT_ERROR_CODE);
 			}
 		});
 	}
@@ -661,15 +663,15 @@ class AccountManagerNetwork implements AccountManager {
 	private void saveTokenInfos(final TokenInfos tokenInfos) {
 		// Null clears all three keys. restoreFromStorage then treats the session as absent.
 		if (tokenInfos == null) {
-			accountStorage.clearValue("access_token");
-			accountStorage.clearValue("refresh_token");
-			accountStorage.clearValue("token_expiration_date");
+			accountStorage.clearValue(AccountConstant.ACCESS_TOKEN_KEY);
+			accountStorage.clearValue(AccountConstant.REFRESH_TOKEN_KEY);
+			accountStorage.clearValue(AccountConstant.TOKEN_EXPIRATION_DATE_KEY);
 		} else {
-			accountStorage.saveStringValue("access_token",
+			accountStorage.saveStringValue(AccountConstant.ACCESS_TOKEN_KEY,
 				tokenInfos.getAccessToken());
-			accountStorage.saveStringValue("refresh_token",
+			accountStorage.saveStringValue(AccountConstant.REFRESH_TOKEN_KEY,
 				tokenInfos.getRefreshToken());
-			accountStorage.saveLongValue("token_expiration_date",
+			accountStorage.saveLongValue(AccountConstant.TOKEN_EXPIRATION_DATE_KEY,
 				tokenInfos.getTokenExpirationTime());
 		}
 	}
@@ -677,20 +679,20 @@ class AccountManagerNetwork implements AccountManager {
 	private void saveAnonymousUserInfos(@NonNull final AnonymousSignUpResponse response) {
 		Precondition.checkNotNull(response);
 
-		accountStorage.saveStringValue("user_id", response.userInstanceId);
-		accountStorage.saveStringValue("anonymous_username",
+		accountStorage.saveStringValue(AccountConstant.USER_INSTANCE_ID_KEY, response.userInstanceId);
+		accountStorage.saveStringValue(AccountConstant.ANONYMOUS_USERNAME_KEY,
 			response.anonymousUserName);
-		accountStorage.saveStringValue("auth_type",
+		accountStorage.saveStringValue(AccountConstant.AUTH_TYPE,
 			AuthTypeConverter.getStringForAuthType(AuthType.Anonymous));
 	}
 
 	private void saveRegisteredUserInfos(@NonNull final String userId, boolean isMailVerified) {
 		Precondition.checkNotNull(userId);
 
-		accountStorage.saveStringValue("user_id", userId);
-		accountStorage.saveStringValue("auth_type",
+		accountStorage.saveStringValue(AccountConstant.USER_INSTANCE_ID_KEY, userId);
+		accountStorage.saveStringValue(AccountConstant.AUTH_TYPE,
 			AuthTypeConverter.getStringForAuthType(AuthType.Registered));
-		accountStorage.saveBooleanValue("mail_verified", isMailVerified);
+		accountStorage.saveBooleanValue(AccountConstant.MAIL_VERIFIED_KEY, isMailVerified);
 	}
 
 	private void saveFeatures(@NonNull final List<StoredFeature> features) {
@@ -702,10 +704,10 @@ class AccountManagerNetwork implements AccountManager {
 	 * all present. -1 marks a missing expiration.
 	 */
 	private void restoreFromStorage() {
-		String accessToken = accountStorage.getStringValue("access_token");
-		String refreshToken = accountStorage.getStringValue("refresh_token");
+		String accessToken = accountStorage.getStringValue(AccountConstant.ACCESS_TOKEN_KEY);
+		String refreshToken = accountStorage.getStringValue(AccountConstant.REFRESH_TOKEN_KEY);
 		long expirationDate = accountStorage.getLongValue(
-				"token_expiration_date", -1);
+				AccountConstant.TOKEN_EXPIRATION_DATE_KEY, -1);
 
 		if (accessToken != null && refreshToken != null && expirationDate != -1) {
 			tokenInfos = new TokenInfos(accessToken, refreshToken, expirationDate);
@@ -718,8 +720,8 @@ class AccountManagerNetwork implements AccountManager {
 			for (StoredFeature storedFeature : storedFeatures) {
 				features.add(new Feature(storedFeature.featureId, true));
 			}
-			String userId = accountStorage.getStringValue("user_id");
-			String authTypeString = accountStorage.getStringValue("auth_type");
+			String userId = accountStorage.getStringValue(AccountConstant.USER_INSTANCE_ID_KEY);
+			String authTypeString = accountStorage.getStringValue(AccountConstant.AUTH_TYPE);
 			// A missing auth_type yields AuthType.None even though tokens exist.
 			AuthType authType = AuthType.None;
 			if (authTypeString != null) {
@@ -729,10 +731,10 @@ class AccountManagerNetwork implements AccountManager {
 			boolean mailVerified = false;
 			if (authType == AuthType.Registered) {
 				mailVerified = accountStorage.getBooleanValue(
-					"mail_verified", false);
+					AccountConstant.MAIL_VERIFIED_KEY, false);
 			} else {
 				// Remove mailVerified key, to keep storage up to date
-				accountStorage.clearValue("mail_verified");
+				accountStorage.clearValue(AccountConstant.MAIL_VERIFIED_KEY);
 			}
 
 			updateUser(new User(authType, userId, features, mailVerified));

@@ -21,7 +21,7 @@ class AccountStorageSharedPref implements AccountStorage {
     private final Gson gson;
 
     AccountStorageSharedPref(Context context) {
-        sharedPreferences = context.getSharedPreferences("account-kit_storage", Context.MODE_PRIVATE);
+        sharedPreferences = context.getSharedPreferences(AccountConstant.SHARED_PREF_FILENAME, Context.MODE_PRIVATE);
         gson = new Gson();
     }
 
@@ -82,14 +82,14 @@ class AccountStorageSharedPref implements AccountStorage {
         }
 
         // Replaces the whole stored feature set; an empty list leaves an empty set.
-        sharedPreferences.edit().putStringSet("features", featuresHashSet).apply();
+        sharedPreferences.edit().putStringSet(AccountConstant.FEATURES_KEY, featuresHashSet).apply();
     }
 
     @Override
     public List<StoredFeature> getStoredFeatures() {
         // Returns an empty list when nothing was ever saved. Order follows the set, not the saved
         // list.
-        Set<String> storedFeaturesStringSet = sharedPreferences.getStringSet("features", new HashSet<>());
+        Set<String> storedFeaturesStringSet = sharedPreferences.getStringSet(AccountConstant.FEATURES_KEY, new HashSet<>());
         List<StoredFeature> storedFeatures = new ArrayList<>();
 
         for (String featureString: storedFeaturesStringSet) {

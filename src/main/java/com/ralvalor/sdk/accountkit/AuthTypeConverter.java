@@ -9,16 +9,16 @@ final class AuthTypeConverter {
 
         switch (authType) {
             case None:
-                stringForAuthType = "none";
+                stringForAuthType = AccountConstant.AUTH_NONE;
                 break;
 
             case Anonymous:
-                stringForAuthType = "anonymous";
+                stringForAuthType = AccountConstant.AUTH_ANONYMOUS;
                 break;
 
             // Registered is written as "email", not as the enum name.
             case Registered:
-                stringForAuthType = "email";
+                stringForAuthType = AccountConstant.AUTH_REGISTERED;
                 break;
 
             default:
@@ -37,15 +37,15 @@ final class AuthTypeConverter {
         // A null string throws NullPointerException from the switch; any other unknown value
         // throws IllegalArgumentException.
         switch (authString) {
-            case "none":
+            case AccountConstant.AUTH_NONE:
                 authType = AuthType.None;
                 break;
 
-            case "anonymous":
+            case AccountConstant.AUTH_ANONYMOUS:
                 authType = AuthType.Anonymous;
                 break;
 
-            case "email":
+            case AccountConstant.AUTH_REGISTERED:
                 authType = AuthType.Registered;
                 break;
 

@@ -13,11 +13,11 @@ class InAppTypeConverter {
 
         switch (inAppType) {
             case Product:
-                inAppTypeString = "product";
+                inAppTypeString = AccountConstant.INAPP_TYPE_PRODUCT;
                 break;
 
             case Subscription:
-                inAppTypeString = "subscription";
+                inAppTypeString = AccountConstant.INAPP_TYPE_SUBSCRIPTION;
                 break;
 
             default:
@@ -33,11 +33,11 @@ class InAppTypeConverter {
     static InAppType getInAppTypeFromString(String inAppTypeString) {
         InAppType inAppType;
         switch (inAppTypeString) {
-            case "product":
+            case AccountConstant.INAPP_TYPE_PRODUCT:
                 inAppType = InAppType.Product;
                 break;
 
-            case "subscription":
+            case AccountConstant.INAPP_TYPE_SUBSCRIPTION:
                 inAppType = InAppType.Subscription;
                 break;
 

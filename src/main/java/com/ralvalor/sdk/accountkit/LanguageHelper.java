@@ -17,7 +17,7 @@ class LanguageHelper {
 
         // From API 24 the first entry of the configured locale list is used; earlier versions fall
         // back to the JVM default locale.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             locale = getLocalAPI24(context);
         } else { // API < 24
             locale = getLocalAPI19();
