@@ -9,8 +9,8 @@ public class NativeAlertDialog {
      * Must be set through receiveUnityActivity before showAlert runs, since the builder needs it.
      */
     static private Activity unityActivity;
-    public static void receiveUnityActivity(Activity g) {
-        unityActivity = g;
+    public static void receiveUnityActivity(Activity activity) {
+        unityActivity = activity;
     }
 
     AlertDialog.Builder builder;

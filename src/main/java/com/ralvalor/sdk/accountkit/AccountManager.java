@@ -22,9 +22,9 @@ public interface AccountManager {
     void signUpAnonymously(@NonNull SimpleRequestCallback callback);
 
     /**
-     * The password may be null and ewsEnabled may be null when that option is not given.
+     * The password may be null and acceptTerms may be null when that option is not given.
      */
-    void signUpEmail(@NonNull String email, @Nullable String password, @Nullable Boolean ewsEnabled, @NonNull SimpleRequestCallback callback);
+    void signUpEmail(@NonNull String email, @Nullable String password, @Nullable Boolean acceptTerms, @NonNull SimpleRequestCallback callback);
 
     void signInEmail(@NonNull String email, @NonNull String password, @NonNull SimpleRequestCallback callback);
 
@@ -32,7 +32,7 @@ public interface AccountManager {
      * Links an external sign-in provider to the current anonymous account instead of creating a
      * new user.
      */
-    void attachProviderToAnonymousUser(String provider, String providerToken, @Nullable Boolean ewsEnabled, @NonNull SimpleRequestCallback callback);
+    void attachProviderToAnonymousUser(String provider, String providerToken, @Nullable Boolean acceptTerms, @NonNull SimpleRequestCallback callback);
 
     @NonNull
     User getCurrentUser();

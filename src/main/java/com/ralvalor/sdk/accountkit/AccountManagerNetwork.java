@@ -230,7 +230,7 @@ class AccountManagerNetwork implements AccountManager {
 	/** {@inheritDoc} */
 	@Override
 	public void signUpEmail(@NonNull final String email, @Nullable  final String password,
-								@Nullable final Boolean subscribe,
+								@Nullable final Boolean acceptTerms,
 								@NonNull final SimpleRequestCallback callback) {
 		Precondition.checkNotNull(email);
 		Precondition.checkNotNull(callback);
@@ -254,7 +254,7 @@ class AccountManagerNetwork implements AccountManager {
 		final EmailSignUpBody signUpBody =
 				new EmailSignUpBody(appId, AccountConstant.DEVICE_TYPE,
 									installationId, email, password, deviceCurrentLanguage,
-									subscribe);
+									acceptTerms);
 		Call<EmailSignUpResponse> call = userNonAuthenticatedService.registerEmailUser(signUpBody);
 		call.enqueue(new Callback<EmailSignUpResponse>() {
 			@Override
@@ -386,11 +386,11 @@ class AccountManagerNetwork implements AccountManager {
 	}
 
 	@Override
-	public void attachProviderToAnonymousUser(String issuer, String idToken, @Nullable Boolean wantToJoinMailingList, @NonNull SimpleRequestCallback callback) {
+	public void attachProviderToAnonymousUser(String issuer, String idToken, @Nullable Boolean acceptTerms, @NonNull SimpleRequestCallback callback) {
 		// No local precondition checks are made here. Success is reported only after the
 		// credential state and the features have both been refreshed in turn.
 		Call<Void> call = userAuthenticatedService.attachProvider(issuer,
-			new AttachProviderBody(idToken, wantToJoinMailingList));
+			new AttachProviderBody(idToken, acceptTerms));
 		call.enqueue(new Callback<Void>() {
 			@Override
 			public void onResponse(Call<Void> call, retrofit2.Response<Void> response) {
@@ -725,7 +725,7 @@ class AccountManagerNetwork implements AccountManager {
 			// A missing auth_type yields AuthType.None even though tokens exist.
 			AuthType authType = AuthType.None;
 			if (authTypeString != null) {
-				authType = AuthTypeConverter.GetAuthTypeForString(authTypeString);
+				authType = AuthTypeConverter.getAuthTypeForString(authTypeString);
 			}
 
 			boolean mailVerified = false;

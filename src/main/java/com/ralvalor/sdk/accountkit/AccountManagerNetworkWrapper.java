@@ -94,8 +94,8 @@ public class AccountManagerNetworkWrapper implements AccountManager {
      * queuing.
      */
     @Override
-    public void signUpEmail(@NonNull String mail, @Nullable String password, @Nullable Boolean rulesAccepted, @NonNull SimpleRequestCallback callback) {
-        accountManager.signUpEmail(mail, password, rulesAccepted, callback);
+    public void signUpEmail(@NonNull String mail, @Nullable String password, @Nullable Boolean acceptTerms, @NonNull SimpleRequestCallback callback) {
+        accountManager.signUpEmail(mail, password, acceptTerms, callback);
     }
 
     @Override

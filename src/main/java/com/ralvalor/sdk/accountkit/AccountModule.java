@@ -8,7 +8,7 @@ public class AccountModule {
      * Shared by every AccountModule instance: the first module to build it fixes the app id,
      * install id, language, debug flag and listener used afterwards.
      */
-    private static           AccountManager accountManager;
+    private static AccountManager accountManager;
 
     private final Context context;
     private final String appId;
@@ -53,11 +53,11 @@ public class AccountModule {
         AccountManagerNetwork network = new AccountManagerNetwork(accountStorage, appId, installId, language, debug, accountManagerListener);
         // Callers always get the wrapper, so concurrent anonymous sign-ups share one network
         // request.
-        AccountManagerNetworkWrapper local = new AccountManagerNetworkWrapper(network);
+        AccountManagerNetworkWrapper wrapper = new AccountManagerNetworkWrapper(network);
         if (accountManager == null) {
-            accountManager = local;
+            accountManager = wrapper;
         }
-        return local;
+        return wrapper;
     }
 
     private AccountStorage createAccountStorage() {

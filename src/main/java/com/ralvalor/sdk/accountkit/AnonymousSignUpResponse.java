@@ -13,7 +13,7 @@ class AnonymousSignUpResponse {
     final String anonymousUserName;
 
     @SerializedName("anonymous_password")
-    final String anonumousPassword;
+    final String anonymousPassword;
 
     @SerializedName("refresh_token")
     final String refreshToken;
@@ -27,10 +27,10 @@ class AnonymousSignUpResponse {
     @SerializedName("access_token_expiration_time")
     final long accessTokenExpirationTime;
 
-    AnonymousSignUpResponse(String userInstanceId, String anonymousUserName, String anonumousPassword, String refreshToken, String accessToken, long accessTokenExpirationTime) {
+    AnonymousSignUpResponse(String userInstanceId, String anonymousUserName, String anonymousPassword, String refreshToken, String accessToken, long accessTokenExpirationTime) {
         this.userInstanceId = userInstanceId;
         this.anonymousUserName = anonymousUserName;
-        this.anonumousPassword = anonumousPassword;
+        this.anonymousPassword = anonymousPassword;
         this.refreshToken = refreshToken;
         this.accessToken = accessToken;
         this.accessTokenExpirationTime = accessTokenExpirationTime;

@@ -31,7 +31,7 @@ final class AuthTypeConverter {
     /**
      * Inverse of getStringForAuthType; only the three exact lowercase strings are accepted.
      */
-    static AuthType GetAuthTypeForString(String authString) {
+    static AuthType getAuthTypeForString(String authString) {
         AuthType authType;
 
         // A null string throws NullPointerException from the switch; any other unknown value

@@ -18,8 +18,7 @@ public final class Feature {
 
     @Override
     public boolean equals(Object o) {
-        boolean sameObject = this == o;
-        if (sameObject) {
+        if (this == o) {
             return true;
         }
 
@@ -30,9 +29,7 @@ public final class Feature {
         Feature feature = (Feature) o;
 
         // Compares the flag first; featureId must be non-null on this side or equals throws.
-        boolean verified = this.verified == feature.verified;
-
-        return verified && featureId.equals(feature.featureId);
+        return this.verified == feature.verified && featureId.equals(feature.featureId);
     }
 
     @Override

@@ -18,9 +18,9 @@ class LanguageHelper {
         // From API 24 the first entry of the configured locale list is used; earlier versions fall
         // back to the JVM default locale.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            locale = getLocalAPI24(context);
+            locale = getLocaleAPI24(context);
         } else { // API < 24
-            locale = getLocalAPI19();
+            locale = getLocaleAPI19();
         }
 
         // toUpperCase uses the default locale, so results can differ on devices with special
@@ -29,12 +29,12 @@ class LanguageHelper {
     }
 
     @RequiresApi(api = Build.VERSION_CODES.N)
-    private static Locale getLocalAPI24(Context context ) {
+    private static Locale getLocaleAPI24(Context context ) {
        return context.getResources().getConfiguration().getLocales().get(0);
     }
 
     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
-    private static Locale getLocalAPI19() {
+    private static Locale getLocaleAPI19() {
         return Locale.getDefault();
     }
 }

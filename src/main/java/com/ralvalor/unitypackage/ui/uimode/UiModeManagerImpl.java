@@ -28,8 +28,7 @@ class UiModeManagerImpl implements UiModeManager {
     public UiModeType getUiModeType() {
         // Reads live resources each time instead of currentUiModeType, so it can differ from the
         // last notified value.
-        Configuration configuration = resources.getConfiguration();
-        return resolveUiModeType(configuration);
+        return resolveUiModeType(resources.getConfiguration());
     }
 
     @Override

@@ -47,7 +47,6 @@ public class UiModeModule {
 
     private UiModeManager createUiModeManager() {
         Resources resources = this.context.getResources();
-        UiModeManager uiModeManager = new UiModeManagerImpl(resources);
-        return uiModeManager;
+        return new UiModeManagerImpl(resources);
     }
 }
