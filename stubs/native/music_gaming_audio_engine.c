@@ -326,7 +326,7 @@ JNIEXPORT void JNICALL AAC(nativeDestroy)(JNIEnv *env, jobject self, jlong p) {
 
 /* ---- sampling synth ---- */
 typedef struct {
-    jint numberTracks, maxNotes, sampleRate, maxSamplesPerVoice, voicesPerTrack;
+    jint numberTracks, numberNotes, maxSimultaneousNotes, frameRate, maxFramesPerCycle;
     jint noteCount;
     jint lastType, lastTrack, lastPitch, lastVelocity;
 } SamplingSynth;
@@ -334,13 +334,13 @@ typedef struct {
 #define SYNTH(name) Java_com_ralvalor_sdk_samplingsynth_SamplingSynthManager_##name
 
 JNIEXPORT jlong JNICALL SYNTH(nativeInit)(JNIEnv *env, jobject self, jint numberTracks,
-        jint maxNotes, jint sampleRate, jint maxSamplesPerVoice, jint voicesPerTrack) {
+        jint numberNotes, jint maxSimultaneousNotes, jint frameRate, jint maxFramesPerCycle) {
     SamplingSynth *synth = calloc(1, sizeof(SamplingSynth));
     synth->numberTracks = numberTracks;
-    synth->maxNotes = maxNotes;
-    synth->sampleRate = sampleRate;
-    synth->maxSamplesPerVoice = maxSamplesPerVoice;
-    synth->voicesPerTrack = voicesPerTrack;
+    synth->numberNotes = numberNotes;
+    synth->maxSimultaneousNotes = maxSimultaneousNotes;
+    synth->frameRate = frameRate;
+    synth->maxFramesPerCycle = maxFramesPerCycle;
     return (jlong) (intptr_t) synth;
 }
 

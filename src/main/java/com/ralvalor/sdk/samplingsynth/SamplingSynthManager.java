@@ -11,12 +11,12 @@ public class SamplingSynthManager {
     private final long nativePointer;
 
     public SamplingSynthManager(int numberTracks,
+                                int numberNotes,
                                 int maxNumberSimultaneousNotes,
-                                int sampleRate,
-                                int maxSamplesPerVoice,
-                                int numberVoicesPerTrack) {
-        nativePointer = nativeInit(numberTracks, maxNumberSimultaneousNotes, sampleRate,
-                maxSamplesPerVoice, numberVoicesPerTrack);
+                                int frameRate,
+                                int maxFramesPerCycle) {
+        nativePointer = nativeInit(numberTracks, numberNotes, maxNumberSimultaneousNotes, frameRate,
+                maxFramesPerCycle);
     }
 
     public void load(SynthesizerSpec synthesizerSpec) {
@@ -39,8 +39,8 @@ public class SamplingSynthManager {
         nativeDestroy(nativePointer);
     }
 
-    private native long nativeInit(int numberTracks, int maxNumberSimultaneousNotes, int sampleRate,
-                                   int maxSamplesPerVoice, int numberVoicesPerTrack);
+    private native long nativeInit(int numberTracks, int numberNotes, int maxNumberSimultaneousNotes,
+                                   int frameRate, int maxFramesPerCycle);
 
     private native void nativeLoad(long pointer, SynthesizerSpec synthesizerSpec);
 

@@ -8,15 +8,15 @@ public abstract class NativeAudioLoop {
   protected long audioLoopPointer;
 
   protected native long nativeInitAudioLoop(
-      int nbChannel,
-      int nbMaxSamplePlayer,
-      int sampleRate,
+      int frameRate,
+      int framesPerBuffer,
+      int nbChannels,
       long samplerPointer,
-      long audioRecorderUnitPointer,
-      long audioSamplingSynthUnitPointer,
-      int bufferSize);
+      long samplingSynthPointer,
+      long audioRecorderPointer,
+      int sharedMode);
 
-  protected native void nativeDestroy(long audioLoopMasterPointer);
+  protected native void nativeDestroy(long audioLoopPointer);
 
   protected native void nativeStartAudioLoop(long audioLoopPointer);
 

@@ -11,7 +11,7 @@ public abstract class NativeAudioRecorderUnit {
     return audioRecorderPointer;
   }
 
-  protected native long nativeInitAudioRecorder(int nbChannels, float duration, int sampleRate);
+  protected native long nativeInitAudioRecorder(int nbChannels, float frameRate, int maxFramesPerCycle);
 
   protected native void nativeDestroy(long audioRecorderPointer);
 

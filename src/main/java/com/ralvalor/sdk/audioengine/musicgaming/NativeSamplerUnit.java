@@ -15,7 +15,7 @@ public abstract class NativeSamplerUnit {
    * Arguments are passed positionally; callers must match this order exactly.
    */
   protected native long nativeInitSamplerWithListener(
-      int nbSamplePlayerMax, int nbChannels, int maxSampleSize, SamplerUnit.Listener callback);
+      int nbSamplePlayerMax, int nbChannels, int maxFramesPerCycle, SamplerUnit.Listener callback);
 
   protected native void nativeDestroy(long samplerPointer);
 

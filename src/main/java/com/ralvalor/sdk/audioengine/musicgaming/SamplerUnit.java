@@ -100,7 +100,7 @@ public class SamplerUnit extends NativeSamplerUnit {
   private InternalListenerWrapper listenerWrapper;
 
   SamplerUnit(
-      Context context, int nbSamplePlayer, int sampleRate, int bufferSize, int nbChannelsInput) {
+      Context context, int nbSamplePlayer, int sampleRate, int maxFramesPerCycle, int nbChannelsInput) {
     // Application context is kept to avoid holding an activity.
     this.context = context.getApplicationContext();
     this.nbChannelsInput = nbChannelsInput;
@@ -111,7 +111,7 @@ public class SamplerUnit extends NativeSamplerUnit {
     // The native sampler takes no sample rate: the audio loop drives it at the device rate.
     samplerPointer =
         nativeInitSamplerWithListener(
-            nbSamplePlayer, nbChannelsInput, bufferSize, listenerWrapper);
+            nbSamplePlayer, nbChannelsInput, maxFramesPerCycle, listenerWrapper);
   }
 
   /**
@@ -206,7 +206,7 @@ public class SamplerUnit extends NativeSamplerUnit {
   }
 
   /**
-   * Sets gain for sample at sampleIndex. sampleIndex must be in [0, bufferSize[ and value must be
+   * Sets gain for sample at sampleIndex. sampleIndex must be in [0, nbSamplePlayer[ and value must be
    * in [0.0, 1.0].
    */
   public void setGain(float value, int sampleIndex) {
@@ -214,7 +214,7 @@ public class SamplerUnit extends NativeSamplerUnit {
   }
 
   /**
-   * Get Gain for sample at sampleIndex. sampleIndex must be in [0, bufferSize[.
+   * Get Gain for sample at sampleIndex. sampleIndex must be in [0, nbSamplePlayer[.
    */
   public float getGain(int sampleIndex) {
     return nativeGetGain(samplerPointer, sampleIndex);

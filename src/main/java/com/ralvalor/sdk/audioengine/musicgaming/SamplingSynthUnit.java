@@ -22,19 +22,19 @@ public class SamplingSynthUnit {
   SamplingSynthUnit(
       Context context,
       int numberTracks,
+      int numberNotes,
       int maxNumberSimultaneousNotes,
-      int sampleRate,
-      int maxSamplesPerVoice,
-      int numberVoicesPerTrack) {
+      int frameRate,
+      int maxFramesPerCycle) {
     // Stores the given context as is, not the application context.
     appContext = context;
     samplingSynthManager =
         new SamplingSynthManager(
             numberTracks,
+            numberNotes,
             maxNumberSimultaneousNotes,
-            sampleRate,
-            maxSamplesPerVoice,
-            numberVoicesPerTrack);
+            frameRate,
+            maxFramesPerCycle);
   }
 
   /** Load the instrument.*/
@@ -59,15 +59,15 @@ public class SamplingSynthUnit {
   }
 
   /** Send a note event to the Sampling Synth.*/
-  public void playNote(int tracKIndex, int pitch, int velocity) {
+  public void playNote(int trackIndex, int pitch, int velocity) {
     // Message type 1: play note.
-    samplingSynthManager.receiveMidiMessage(1, tracKIndex, pitch, velocity);
+    samplingSynthManager.receiveMidiMessage(1, trackIndex, pitch, velocity);
   }
 
   /** Send a stop note event to the sampling synth.*/
-  public void stopNote(int tracKIndex, int pitch) {
+  public void stopNote(int trackIndex, int pitch) {
     // Message type 2: stop note.
-    samplingSynthManager.receiveMidiMessage(2, tracKIndex, pitch, 0);
+    samplingSynthManager.receiveMidiMessage(2, trackIndex, pitch, 0);
   }
 
   /** Set pedal status to the synth.*/
