@@ -27,7 +27,7 @@ final class AssetExtractor {
         final AssetManager assetManager = context.getAssets();
         final String internalStoragePath = context.getFilesDir().getAbsolutePath();
 
-        final List<String> copiedAsets = new ArrayList<>();
+        final List<String> copiedAssets = new ArrayList<>();
         for (String assetPath : assetsFilepaths) {
             InputStream inputStream = null;
             FileOutputStream fileOutputStream = null;
@@ -38,7 +38,7 @@ final class AssetExtractor {
                 // being rewritten; an empty file is copied again.
                 if (destinationFile.exists() && destinationFile.length() > 0) {
                     // Do not copy asset again if it already exists
-                    copiedAsets.add(destinationFile.getAbsolutePath());
+                    copiedAssets.add(destinationFile.getAbsolutePath());
                 } else {
                     // Ensure parent folder exist (some asset files may be in a sub-folder of the assets directory).
                     final File directories = destinationFile.getParentFile();
@@ -53,7 +53,7 @@ final class AssetExtractor {
                     fileOutputStream = new FileOutputStream(destinationFile);
                     copyFile(inputStream, fileOutputStream);
 
-                    copiedAsets.add(destinationFile.getAbsolutePath());
+                    copiedAssets.add(destinationFile.getAbsolutePath());
                 }
             } catch (IOException e) {
                 Log.e("tag", "Failed to copy asset file: " + assetPath, e);
@@ -66,7 +66,7 @@ final class AssetExtractor {
             }
         }
         // Paths come back in the same order as assetsFilepaths, one per entry.
-        return copiedAsets;
+        return copiedAssets;
     }
 
     private static void copyFile(final InputStream in, final OutputStream out) throws IOException {

@@ -145,8 +145,7 @@ public class AudioEngine {
                 audioLoop.startAudioLoop();
                 if (multiPlayerUnit != null) {
                     for (int i = 0; i < playerThatWerePlaying.size(); i++) {
-                        Integer val = playerThatWerePlaying.get(i);
-                        multiPlayerUnit.playMusic(val);
+                        multiPlayerUnit.playMusic(playerThatWerePlaying.get(i));
                     }
                     // Cleared after resuming so a later foreground does not replay the same
                     // players again.

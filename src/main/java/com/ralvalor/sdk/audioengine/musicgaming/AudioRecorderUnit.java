@@ -15,7 +15,7 @@ public class AudioRecorderUnit extends NativeAudioRecorderUnit {
     private final static String RECORDER_RAW_FILE_NAME = "temp-record.mwma";
 
     private final AacEncoderManager aacEncoderManager;
-    private final File rawMmwaFile;
+    private final File rawMwmaFile;
     private RecorderState recorderState;
     private Listener listener;
 
@@ -26,7 +26,7 @@ public class AudioRecorderUnit extends NativeAudioRecorderUnit {
 
         File tmpFileGroupFolder = FileUtils.getTargetRootDirectory(context, FileGroup.Recorder);
         // Every recording reuses the same file name, so a new record replaces a pending one.
-        this.rawMmwaFile = new File(tmpFileGroupFolder, RECORDER_RAW_FILE_NAME);
+        this.rawMwmaFile = new File(tmpFileGroupFolder, RECORDER_RAW_FILE_NAME);
 
         aacEncoderManager = new AacEncoderManager();
         recorderState = RecorderState.Idle;
@@ -38,7 +38,7 @@ public class AudioRecorderUnit extends NativeAudioRecorderUnit {
             return getBadStateError(recorderState);
         }
 
-        nativeCreateRecord(audioRecorderPointer, rawMmwaFile.getAbsolutePath());
+        nativeCreateRecord(audioRecorderPointer, rawMwmaFile.getAbsolutePath());
         nativeStartRecord(audioRecorderPointer);
 
         recorderState = RecorderState.Recording;
@@ -92,7 +92,7 @@ public class AudioRecorderUnit extends NativeAudioRecorderUnit {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                int aacEncoderManagerRetCode = aacEncoderManager.encode(rawMmwaFile.getAbsolutePath(), targetAACFilePath);
+                int aacEncoderManagerRetCode = aacEncoderManager.encode(rawMwmaFile.getAbsolutePath(), targetAACFilePath);
                 AudioRecorderResultCode resultCode = AudioRecorderResultCode.convertAacEncoderResultCode(aacEncoderManagerRetCode);
 
                 if (resultCode == AudioRecorderResultCode.SUCCESS) {

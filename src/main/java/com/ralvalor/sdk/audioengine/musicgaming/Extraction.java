@@ -149,7 +149,7 @@ public final class Extraction {
         return new AsynchronousJob(
             context.getMainLooper(), inputPaths, outputPaths, cleanUpJob);
       }
-    } catch (IOException ioeE) {
+    } catch (IOException e) {
       // Any IOException while copying assets or resolving targets yields an already failed job
       // with no cleanup run.
       return new FixedStatusJob(Status.Error);
@@ -258,7 +258,7 @@ public final class Extraction {
     }
 
     @Override
-    public void onExtractionCompleted(int index, int programmedFrames, int totalNumberFrames) {
+    public void onExtractionCompleted(int index, int nbFilesLeftToExtract, int nbFilesTotal) {
       // Progress of a single file is not tracked.
     }
 

@@ -146,7 +146,7 @@ public class MultiPlayerUnit {
      */
     public double getPosition(int index) {
         // Player position is in milliseconds; example 1500 ms gives 1.5 s.
-        return (double) players.get(index).getCurrentPosition() / 1000.0;
+        return players.get(index).getCurrentPosition() / 1000.0;
     }
 
 
@@ -212,9 +212,9 @@ public class MultiPlayerUnit {
      */
     void destroy() {
         for (int i = 0; i < players.size(); i++) {
-            Player.PlayerListener listener = this.playerListeners.get(i);
+            Player.PlayerListener playerListener = this.playerListeners.get(i);
             Player player = this.players.get(i);
-            player.unregisterListener(listener);
+            player.unregisterListener(playerListener);
             player.stop();
         }
         this.playerListeners.clear();

@@ -123,14 +123,13 @@ public class SamplerUnit extends NativeSamplerUnit {
       // Resolved on the calling thread; may create an empty target file if not yet extracted.
       final String targetPath =
           FileUtils.convertSourcePathToTargetPath(context, FileGroup.Sampler, assetPath);
-      final SamplerUnit unit = this;
       loadingUnloadingThread.submit(
           new Runnable() {
             @Override
             public void run() {
               nativeLoadSample(samplerPointer, targetPath, sampleIndex, nbChannelsInput);
               // Reported as loaded even if the native load failed.
-              unit.listenerWrapper.onSampleLoaded(sampleIndex);
+              listenerWrapper.onSampleLoaded(sampleIndex);
             }
           });
     } catch (IOException e) {
@@ -144,13 +143,12 @@ public class SamplerUnit extends NativeSamplerUnit {
    * "unloaded" and new sample data may be reloaded once unloading is complete.
    */
   public void unloadSample(final int sampleIndex) {
-    final SamplerUnit unit = this;
     loadingUnloadingThread.submit(
         new Runnable() {
           @Override
           public void run() {
             nativeUnloadSample(samplerPointer, sampleIndex);
-            unit.listenerWrapper.onSampleUnloaded(sampleIndex);
+            listenerWrapper.onSampleUnloaded(sampleIndex);
           }
         });
   }

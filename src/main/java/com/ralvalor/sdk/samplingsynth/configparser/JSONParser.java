@@ -280,12 +280,12 @@ public class JSONParser {
     private static float[] extractFloatArray(JSONObject rootJSON, String arrayName) throws JSONException {
         final JSONArray jsonArray = rootJSON.getJSONArray(arrayName);
         final int size = jsonArray.length();
-        final float[] cutoffVelocity = new float[size];
+        final float[] floatArray = new float[size];
 
         for (int i = 0; i < size; i++) {
             final double pointValue = jsonArray.getDouble(i);
-            cutoffVelocity[i] = (float) pointValue;
+            floatArray[i] = (float) pointValue;
         }
-        return cutoffVelocity;
+        return floatArray;
     }
 }
