@@ -52,7 +52,7 @@ public class AudioEngine {
         activityLifecycleManager = new ActivityLifecycleManager(context, activityLifecycleCallbacksListener);
 
         if (samplerConfig != null) {
-            samplerUnit = createSamplerUnit(samplerConfig, context, frameRate, MAX_FRAMES_PER_CYCLE);
+            samplerUnit = createSamplerUnit(samplerConfig, context, MAX_FRAMES_PER_CYCLE);
         } else {
             samplerUnit = null;
         }
@@ -173,11 +173,9 @@ public class AudioEngine {
 
     private SamplerUnit createSamplerUnit(SamplerConfig samplerConfig,
                                           Context context,
-                                          int frameRate,
                                           int maxFramesPerCycle) {
         return new SamplerUnit(context,
                 samplerConfig.getNbSamplePlayer(),
-                frameRate,
                 maxFramesPerCycle,
                 samplerConfig.getNbChannelsInput());
     }

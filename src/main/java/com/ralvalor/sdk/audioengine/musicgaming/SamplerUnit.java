@@ -100,7 +100,7 @@ public class SamplerUnit extends NativeSamplerUnit {
   private InternalListenerWrapper listenerWrapper;
 
   SamplerUnit(
-      Context context, int nbSamplePlayer, int sampleRate, int maxFramesPerCycle, int nbChannelsInput) {
+      Context context, int nbSamplePlayer, int maxFramesPerCycle, int nbChannelsInput) {
     // Application context is kept to avoid holding an activity.
     this.context = context.getApplicationContext();
     this.nbChannelsInput = nbChannelsInput;
